@@ -55,14 +55,14 @@ public class SolitaireView extends View
     /** Deals a new game of the type, keeps it as LastType and counts it as played. */
     public void InitGame( int type )
     {
-        Start( Rules.Create( type, new Random().nextLong(), mSettings ), 0 );
+        Deal( Rules.Create( type, new Random().nextLong(), mSettings ) );
         mSettings.edit().putInt( "Plays" + type, mSettings.getInt( "Plays" + type, 0 ) + 1 ).commit();
     }
 
     /** Deals the game in play again from its start. */
     public void RestartGame()
     {
-        Start( Rules.Create( mRules.type, mRules.seed, mSettings ), 0 );
+        Deal( Rules.Create( mRules.type, mRules.seed, mSettings ) );
     }
 
     public void SaveGame()
@@ -76,18 +76,19 @@ public class SolitaireView extends View
         String saved = mSettings.getString( "SaveGame", null );
         if( saved == null )
             return false;
-        mRules = Rules.Load( saved, mSettings );
-        Start( null, mSettings.getLong( "SaveTime", 0 ) );
+        Start( Rules.Load( saved, mSettings ), mSettings.getLong( "SaveTime", 0 ) );
         return true;
+    }
+
+    private void Deal( Rules rules )
+    {
+        rules.Deal();
+        Start( rules, 0 );
     }
 
     private void Start( Rules rules, long elapsed )
     {
-        if( rules != null )
-        {
-            rules.Deal();
-            mRules = rules;
-        }
+        mRules = rules;
         mSettings.edit().putInt( "LastType", mRules.type ).commit();
         mWon = mRules.Won();
         mFrom = mDown = null;

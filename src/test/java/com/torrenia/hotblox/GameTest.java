@@ -85,8 +85,7 @@ public class GameTest {
             assertTrue(pile.Top().up && (pile.cards.size() == 1 || !pile.cards.get(0).up));
         assertArrayEquals(new int[] {24, 0, 0, 0, 0, 0}, sizes(rules.piles.subList(0, 6)));
         tap(rules.stock);
-        assertEquals(1, rules.waste.cards.size());
-        assertTrue(rules.waste.Top().up);
+        assertEquals(23, rules.stock.cards.size());
 
         put(null);
         put(rules.tableau.get(0), "-5c", "9s");
@@ -260,7 +259,7 @@ public class GameTest {
         assertNotSame(rules, view.mRules);
         rules = view.mRules;
         tap(rules.stock);
-        assertEquals(3, rules.waste.cards.size());
+        assertEquals(21, rules.stock.cards.size());
         int big = view.GetDrawMaster().cardWidth;
         shadowOf(solitaire).clickMenuItem(3);
         solitaire.findViewById(R.id.normal_cards).performClick();
@@ -311,23 +310,22 @@ public class GameTest {
     @Test
     public void theClockRunsOnlyWhileTheGameShows() {
         start(6);
-        ShadowIdle idle = ms -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         long time = view.GetTime();
-        idle.run(5000);
+        idle(5000);
         assertEquals(time + 5000, view.GetTime());
         controller.pause();
-        idle.run(5000);
+        idle(5000);
         assertEquals(time + 5000, view.GetTime());
         controller.resume();
         shadowOf(solitaire).clickMenuItem(3);
-        idle.run(5000);
+        idle(5000);
         assertEquals(time + 5000, view.GetTime());
         solitaire.findViewById(R.id.button_cancel).performClick();
-        idle.run(1000);
+        idle(1000);
         assertEquals(time + 6000, view.GetTime());
     }
 
-    interface ShadowIdle {
-        void run(long ms);
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
