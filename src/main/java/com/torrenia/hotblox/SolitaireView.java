@@ -28,6 +28,13 @@ public class SolitaireView extends View
     // The clock counts only while time is passing, the activity is resumed and the game not won.
     private boolean mTimePassing, mResumed;
     private long mElapsed, mStart = -1;
+    private final Runnable mTick = new Runnable()
+    {
+        public void run()
+        {
+            invalidate();
+        }
+    };
 
     // The touch in progress: where it went down and which cards it holds.
     private Pile mDown, mFrom;
@@ -158,8 +165,10 @@ public class SolitaireView extends View
         {
             long seconds = GetTime() / 1000;
             status += String.format( "   Time: %d:%02d", seconds / 60, seconds % 60 );
+            // One pending tick at a time, however often the view is drawn.
+            removeCallbacks( mTick );
             if( mStart >= 0 )
-                postInvalidateDelayed( 1000 );
+                postDelayed( mTick, 1000 );
         }
         mDrawMaster.Draw( canvas, mRules, mFrom, mIndex, mX - mDownX, mY - mDownY, status );
     }

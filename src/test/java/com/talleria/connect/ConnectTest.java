@@ -92,6 +92,7 @@ public class ConnectTest {
     @Test
     public void theHistoryPageLoadsForTheDeviceAndItsLoadAppRecordsAndOpensTheMarket() throws Exception {
         AppExchange exchange = Robolectric.buildActivity(AppExchange.class).setup().get();
+        await(() -> exchange.list.getAdapter() != null);
         shadowOf(exchange).clickMenuItem(AppExchange.Menu2);
         WebView web = (WebView) field(exchange, "web");
         await(() -> shadowOf(web).getLastLoadedUrl() != null);
