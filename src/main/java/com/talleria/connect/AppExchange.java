@@ -94,24 +94,33 @@ public class AppExchange extends Activity {
 
 		activity = this;
 
-		int test = testConnection();
-		if (test == 1) {
-			// ok
-			new openExchange().execute();
-		} else if (test == 2) {
-			// not ok
-			Toast.makeText(
-					activity,
-					"There seems to be a problem fetching the app list, please try again soon.",
-					Toast.LENGTH_LONG).show();
-			this.finish();
-		} else {
-			// no connection
-			Toast.makeText(activity,
-					"Internet access is needed in order to see the app list.",
-					Toast.LENGTH_LONG).show();
-			this.finish();
-		}
+		// the connection test is network, so it runs off the main thread and answers on it
+		new Thread() {
+			public void run() {
+				final int test = testConnection();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (test == 1) {
+							// ok
+							new openExchange().execute();
+						} else if (test == 2) {
+							// not ok
+							Toast.makeText(
+									activity,
+									"There seems to be a problem fetching the app list, please try again soon.",
+									Toast.LENGTH_LONG).show();
+							finish();
+						} else {
+							// no connection
+							Toast.makeText(activity,
+									"Internet access is needed in order to see the app list.",
+									Toast.LENGTH_LONG).show();
+							finish();
+						}
+					}
+				});
+			}
+		}.start();
 
 	}
 
@@ -133,6 +142,7 @@ public class AppExchange extends Activity {
 			conn = (HttpURLConnection) connectURL.openConnection();
 
 			result = (conn.getResponseCode() == HttpURLConnection.HTTP_OK ? 1 : 2);
+			conn.disconnect();
 		} catch (Exception e1) {
 		}
 		return result;
@@ -214,7 +224,7 @@ public class AppExchange extends Activity {
 				}
 
 			});
-			viewHistory.start();
+			runOnUiThread(viewHistory);
 
 			break;
 		case Menu1:
@@ -238,15 +248,20 @@ public class AppExchange extends Activity {
 		}
 
 		public void genericProgress() {
-			progressBar = ProgressDialog.show(AppExchange.this, "",
-					"loading...");
-			web.setWebViewClient(new WebViewClient() {
+			// called on the bridge's thread: the dialog and the web view are the UI thread's
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBar = ProgressDialog.show(AppExchange.this, "",
+							"loading...");
+					web.setWebViewClient(new WebViewClient() {
 
-				public void onPageFinished(WebView view, String url) {
-					if (progressBar.isShowing()) {
-						progressBar.dismiss();
-					}
+						public void onPageFinished(WebView view, String url) {
+							if (progressBar.isShowing()) {
+								progressBar.dismiss();
+							}
 
+						}
+					});
 				}
 			});
 		}
@@ -257,6 +272,7 @@ public class AppExchange extends Activity {
 
 			HttpURLConnection conn;
 
+			responseCode = 0;
 			try {
 				connectURL = new URL(
 						"http://www.rewardhub.example/android/exchange/flag_app.php?hostpn="
@@ -270,6 +286,7 @@ public class AppExchange extends Activity {
 				conn = (HttpURLConnection) connectURL.openConnection();
 
 				responseCode = conn.getResponseCode();
+				conn.disconnect();
 			} catch (Exception e2) {
 			}
 
@@ -284,9 +301,7 @@ public class AppExchange extends Activity {
 
 				}
 				SharedPreferences app_preferences = thisAppsContext
-						.getSharedPreferences(PREFS_READ,
-								Context.MODE_WORLD_READABLE
-										+ Context.MODE_WORLD_WRITEABLE);
+						.getSharedPreferences(PREFS_READ, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = app_preferences.edit();
 
 				editor.putString(appNameSpace, appUserID);
@@ -389,7 +404,7 @@ public class AppExchange extends Activity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			if (!testEmpty(exchangeResults)) {
+			if (!testEmpty(exchangeResults) && exchangeResults.contains("*")) {
 				// image names and badge data are separated by '*', entries by '^'
 				String[] tempData = exchangeResults.split("\\*");
 
@@ -420,7 +435,8 @@ public class AppExchange extends Activity {
 
 			pb = (ProgressBar) findViewById(activity.getResources()
 					.getIdentifier("ProgressBar", "id", clientPackage));
-			pb.setVisibility(View.GONE);
+			if (pb != null) // gone if the history page was opened first
+				pb.setVisibility(View.GONE);
 		}
 	}
 
@@ -487,7 +503,7 @@ public class AppExchange extends Activity {
 			if (!testEmpty(exchangeResults)) {
 				appData = exchangeResults.split("\\^");
 
-				if (appData[0].trim().equals("0")) {
+				if (appData[0].trim().equals("0") || appData.length < 3) {
 
 					finish();
 
@@ -511,9 +527,7 @@ public class AppExchange extends Activity {
 
 						}
 						SharedPreferences app_preferences = thisAppsContext
-								.getSharedPreferences(PREFS_READ,
-										Context.MODE_WORLD_READABLE
-												+ Context.MODE_WORLD_WRITEABLE);
+								.getSharedPreferences(PREFS_READ, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = app_preferences
 								.edit();
 
@@ -534,12 +548,12 @@ public class AppExchange extends Activity {
 		}
 	}
 
-	private Thread viewHistory = new Thread() {
+	private Runnable viewHistory = new Runnable() {
 
 		public void run() {
 			try {
 
-				web.loadUrl("http://www.rewardhub.example/android/exchange/android_app_user_history.php?udid="
+				web.loadUrl("https://www.rewardhub.example/android/exchange/android_app_user_history.php?udid="
 						+ UDID);
 
 			} catch (Exception ex) {

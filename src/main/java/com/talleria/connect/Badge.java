@@ -112,7 +112,7 @@ public class Badge extends Activity {
 		badgeID = extras.getString("badgeID");
 		appID = extras.getString("appID");
 
-		openListing.start();
+		runOnUiThread(openListing);
 
 	}
 
@@ -171,25 +171,30 @@ public class Badge extends Activity {
 		}
 
 		public void genericProgress() {
-			progressBar = ProgressDialog.show(Badge.this, "", "loading...");
-			web.setWebViewClient(new WebViewClient() {
+			// called on the bridge's thread: the dialog and the web view are the UI thread's
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBar = ProgressDialog.show(Badge.this, "", "loading...");
+					web.setWebViewClient(new WebViewClient() {
 
-				public void onPageFinished(WebView view, String url) {
-					if (progressBar.isShowing()) {
-						progressBar.dismiss();
-					}
+						public void onPageFinished(WebView view, String url) {
+							if (progressBar.isShowing()) {
+								progressBar.dismiss();
+							}
 
+						}
+					});
 				}
 			});
 		}
 	}
 
-	private Thread openListing = new Thread() {
+	private Runnable openListing = new Runnable() {
 
 		public void run() {
 			try {
 
-				web.loadUrl("http://www.rewardhub.example/android/exchange/remote_member_check_reward_badge.php?bID="
+				web.loadUrl("https://www.rewardhub.example/android/exchange/remote_member_check_reward_badge.php?bID="
 						+ badgeID
 						+ "&udid="
 						+ udid

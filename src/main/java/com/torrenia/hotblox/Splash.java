@@ -53,6 +53,8 @@ public class Splash extends Activity
 		             */
 		            @Override
 		            public void run() {
+		            	if (isFinishing()) // the user left with back
+		            		return;
 
 		            	// This method will be executed once the timer is over
 		                // Start your app main activity

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,9 +14,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.example.rewardhub.RewardhubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.torrenia.hotblox.Solitaire;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The connect SDK against the Rewardhub stand-in on port 80, reached through stubs/rewardhub.hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     RewardhubServer server;
+    HttpServer message;
 
     @Before
     public void startServer() throws Exception {
@@ -42,6 +51,8 @@ public class ConnectTest {
     @After
     public void stopServer() {
         server.stop();
+        if (message != null)
+            message.stop(0);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -58,6 +69,15 @@ public class ConnectTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** Calls a page's bridge method on a thread of its own, as the web view does, and shows its dialog. */
+    static void fromBridge(Runnable call) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        FutureTask<Void> bridge = new FutureTask<Void>(call, null);
+        new Thread(bridge).start();
+        bridge.get();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static String market(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
@@ -69,8 +89,8 @@ public class ConnectTest {
         Talleria talleria = follow(Robolectric.buildActivity(Solitaire.class).setup().get(), Talleria.class);
         assertTrue(talleria.isFinishing());
         AppExchange exchange = follow(talleria, AppExchange.class);
-        ListView list = exchange.findViewById(exchange.getResources().getIdentifier("list", "id", exchange.getPackageName()));
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        await(() -> exchange.list != null && exchange.list.getAdapter() != null && exchange.list.getAdapter().getCount() == 2);
+        ListView list = exchange.list;
         shadowOf(list).performItemClick(0);
         await(() -> shadowOf(exchange).peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.example.blockpuzzle", market(exchange));
@@ -78,9 +98,19 @@ public class ConnectTest {
         await(() -> shadowOf(exchange).peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.example.wordhunt", market(exchange));
         assertEquals("102", exchange.getSharedPreferences(AppExchange.PREFS_READ, 0).getString("com.example.wordhunt", null));
-        ((String[]) field(exchange, "imgNames"))[0] = "http://www.rewardhub.example/images/none.png";
+        server.stop(); // a server whose replies are only a message, as on an error
+        message = HttpServer.create(new InetSocketAddress(80), 0);
+        message.createContext("/", reply -> {
+            reply.sendResponseHeaders(200, 0);
+            reply.getResponseBody().write("Please try again later".getBytes());
+            reply.close();
+        });
+        message.start();
         shadowOf(list).performItemClick(0);
         await(exchange::isFinishing);
+        AppExchange unlisted = Robolectric.buildActivity(AppExchange.class).setup().get();
+        await(() -> unlisted.list != null && unlisted.list.getAdapter() != null);
+        assertEquals(0, unlisted.list.getAdapter().getCount());
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -91,22 +121,28 @@ public class ConnectTest {
 
     @Test
     public void theHistoryPageLoadsForTheDeviceAndItsLoadAppRecordsAndOpensTheMarket() throws Exception {
+        List<Runnable> listing = new ArrayList<Runnable>(); // the listing arrives after the page opens, twice
+        ShadowPausedAsyncTask.overrideExecutor(listing::add);
         AppExchange exchange = Robolectric.buildActivity(AppExchange.class).setup().get();
-        await(() -> exchange.list.getAdapter() != null);
+        await(() -> !listing.isEmpty());
         shadowOf(exchange).clickMenuItem(AppExchange.Menu2);
+        shadowOf(exchange).clickMenuItem(AppExchange.Menu2);
+        listing.get(0).run();
+        await(() -> exchange.list.getAdapter() != null);
         WebView web = (WebView) field(exchange, "web");
-        await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://www.rewardhub.example/android/exchange/android_app_user_history.php?udid=device-7", shadowOf(web).getLastLoadedUrl());
-        ((AppExchange.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).loadApp("101", "com.example.blockpuzzle");
+        assertEquals("https://www.rewardhub.example/android/exchange/android_app_user_history.php?udid=device-7", shadowOf(web).getLastLoadedUrl());
+        AppExchange.JavaScriptInterface bridge = (AppExchange.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+        fromBridge(bridge::genericProgress);
+        bridge.loadApp("101", "com.example.blockpuzzle");
         assertEquals("101", exchange.getSharedPreferences(AppExchange.PREFS_READ, 0).getString("com.example.blockpuzzle", null));
         assertEquals("market://details?id=com.example.blockpuzzle", market(exchange));
     }
 
     @Test
-    public void withoutTheServerTheExchangeToastsAndFinishes() {
+    public void withoutTheServerTheExchangeToastsAndFinishes() throws Exception {
         server.stop();
         AppExchange exchange = Robolectric.buildActivity(AppExchange.class).setup().get();
-        assertTrue(exchange.isFinishing());
+        await(exchange::isFinishing);
         assertEquals("Internet access is needed in order to see the app list.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -116,10 +152,11 @@ public class ConnectTest {
         Badge badge = follow(Robolectric.buildActivity(Talleria.class, intent).setup().get(), Badge.class);
         WebView web = (WebView) field(badge, "web");
         await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://www.rewardhub.example/android/exchange/remote_member_check_reward_badge.php?bID=b9&udid=device-7&pn=com.torrenia.hotblox&dippa=a3",
+        assertEquals("https://www.rewardhub.example/android/exchange/remote_member_check_reward_badge.php?bID=b9&udid=device-7&pn=com.torrenia.hotblox&dippa=a3",
                 shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
         assertTrue(badge.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        fromBridge(((Badge.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android"))::genericProgress);
     }
 }
