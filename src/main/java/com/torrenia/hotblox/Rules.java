@@ -86,7 +86,7 @@ abstract class Rules
                 pile.Top().up = true;
     }
 
-    Pile Add( int kind, int col, int row )
+    void Add( int kind, int col, int row )
     {
         Pile pile = new Pile( kind, col, row );
         piles.add( pile );
@@ -96,7 +96,6 @@ abstract class Rules
             waste = pile;
         else
             ( kind == Pile.FOUNDATION ? foundations : kind == Pile.TABLEAU ? tableau : cells ).add( pile );
-        return pile;
     }
 
     /** decks * 52 face-down cards in the first suits only, each kept suit repeated to fill them. */
@@ -188,17 +187,15 @@ abstract class Rules
     }
 
     /** Moves every top card that a foundation takes, until none does. */
-    boolean AutoMove()
+    void AutoMove()
     {
-        boolean moved = false;
-        for( boolean again = true; again; moved |= again )
+        for( boolean again = true; again; )
         {
             again = false;
             for( Pile from : piles )
                 if( from.kind != Pile.FOUNDATION && from.kind != Pile.STOCK )
                     again |= ToFoundation( from );
         }
-        return moved;
     }
 
     boolean Won()
