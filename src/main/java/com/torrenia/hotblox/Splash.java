@@ -43,9 +43,7 @@ public class Splash extends Activity
 		        adView.loadAd(new AdRequest());  
 		
 		        // The Handler is tied to the main looper, so run executes on the UI thread after
-		        // 7500 ms. This delay is written as a literal, separate from
-		        // SPLASH_DISPLAY_LENGHT, so keep the two equal. finish keeps the splash screen out
-		        // of the back stack.
+		        // SPLASH_DISPLAY_LENGHT ms. finish keeps the splash screen out of the back stack.
 		        new Handler().postDelayed(new Runnable() {
 		            
 		            /**
@@ -65,7 +63,7 @@ public class Splash extends Activity
 		                // close this activity
 		                finish();
 		            }
-		        }, 7500); // time in milliseconds the splash is shown
+		        }, SPLASH_DISPLAY_LENGHT); // time in milliseconds the splash is shown
 
 	}
 }
