@@ -1,7 +1,6 @@
 package com.torrenia.hotblox;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -73,9 +72,8 @@ public class Solitaire extends Activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        // Mode 0 is MODE_PRIVATE. This one file holds the save-valid flag, LastType and
-        // PlayedBefore.
-        mSettings = getSharedPreferences( "SolitairePreferences", 0 );
+        // This one file holds the save-valid flag, LastType and PlayedBefore.
+        mSettings = getSharedPreferences( "SolitairePreferences", MODE_PRIVATE );
 
         // This must come after requestWindowFeature, because Android throws if a window feature is
         // requested once content is set.
@@ -104,8 +102,7 @@ public class Solitaire extends Activity
         	editor.putBoolean( "SolitaireSaveValid", false);
         	editor.commit();
         
-            Context context = getApplicationContext();
-            Intent login = new Intent(context, Talleria.class);
+            Intent login = new Intent(getApplicationContext(), Talleria.class);
       
         startActivity(login);
         
@@ -121,8 +118,7 @@ public class Solitaire extends Activity
         // Initiate a generic request to load it with an ad
         adView.loadAd(new AdRequest());  
       
-        AdRequest adMobRequest;
-        adMobRequest = new AdRequest();
+        AdRequest adMobRequest = new AdRequest();
         adMobRequest.setGender(AdRequest.Gender.FEMALE);
         
 
@@ -209,8 +205,8 @@ public class Solitaire extends Activity
         	// SaveGame.
         	mDoSave = false;
         	
-        	MobclixFullScreenAdView adview03 =  new MobclixFullScreenAdView(this);
-        	adview03.requestAndDisplayAd();
+        	MobclixFullScreenAdView fullScreenAd = new MobclixFullScreenAdView(this);
+        	fullScreenAd.requestAndDisplayAd();
         	
         	finish();
       
