@@ -1,6 +1,5 @@
 package com.torrenia.hotblox;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,12 +46,12 @@ public class Welcome extends Solitaire implements View.OnClickListener{
 		Button playBtn = (Button)findViewById(R.id.playBtn);
 		playBtn.setOnClickListener(this);
 
-		// The variable names do not match the ids. helpBtn opens options and shareBtn shares.
+		// Despite its id, helpBtn opens options.
 		Button settingsBtn = (Button)findViewById(R.id.helpBtn);
 		settingsBtn.setOnClickListener(this);
 
-		Button rulesBtn = (Button)findViewById(R.id.shareBtn);
-		rulesBtn.setOnClickListener(this);
+		Button shareBtn = (Button)findViewById(R.id.shareBtn);
+		shareBtn.setOnClickListener(this);
 		
 		Button likeBtn = (Button)findViewById(R.id.likeBtn);
 		likeBtn.setOnClickListener(this);
@@ -96,23 +95,20 @@ public class Welcome extends Solitaire implements View.OnClickListener{
 		// page lands in the game.
 		case R.id.likeBtn:
 		{
-			Intent gotog = new Intent();
+			Intent gameIntent = new Intent();
 
-			Context context1 = getApplicationContext();
-			gotog.setClass(context1, Solitaire.class);
-			startActivity(gotog);
+			gameIntent.setClass(getApplicationContext(), Solitaire.class);
+			startActivity(gameIntent);
 			
-		  String google =LIKE_US;
-      Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(google));
+      Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(LIKE_US));
       startActivity(i);
 		}
 		break;
 		case R.id.playBtn:
 		{
-			Intent gotog = new Intent();
-			Context context1 = getApplicationContext();
-			gotog.setClass(context1, Solitaire.class);
-			startActivity(gotog);
+			Intent gameIntent = new Intent();
+			gameIntent.setClass(getApplicationContext(), Solitaire.class);
+			startActivity(gameIntent);
 			// finish keeps the welcome screen out of the back stack, so pressing back in the game
 			// does not return to it.
 			finish();
