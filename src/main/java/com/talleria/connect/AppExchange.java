@@ -90,7 +90,7 @@ public class AppExchange extends Activity {
 		UDID = mTelephonyMgr.getDeviceId();
 
 		context = getApplicationContext();
-		clientPackage = (String) context.getPackageName();
+		clientPackage = context.getPackageName();
 
 		activity = this;
 
@@ -375,8 +375,6 @@ public class AppExchange extends Activity {
 				} catch (IllegalStateException e) {
 
 				}
-				int contentLength = (int) response.getEntity()
-						.getContentLength();
 				byte[] data = new byte[512];
 				int len = 0;
 				try {
@@ -408,8 +406,8 @@ public class AppExchange extends Activity {
 				// image names and badge data are separated by '*', entries by '^'
 				String[] tempData = exchangeResults.split("\\*");
 
-				String imgNamesString = (tempData[0]).toString();
-				String badgeDataString = (tempData[1]).toString();
+				String imgNamesString = tempData[0];
+				String badgeDataString = tempData[1];
 
 				imgNames = imgNamesString.split("\\^");
 				badgeData = badgeDataString.split("\\^");
@@ -470,8 +468,6 @@ public class AppExchange extends Activity {
 				} catch (IllegalStateException e) {
 
 				}
-				int contentLength = (int) response.getEntity()
-						.getContentLength();
 				byte[] data = new byte[512];
 				int len = 0;
 				try {

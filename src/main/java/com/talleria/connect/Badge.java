@@ -44,7 +44,7 @@ public class Badge extends Activity {
 		super.onCreate(savedInstanceState);
 
 		context = getApplicationContext();
-		clientPackage = (String) context.getPackageName();
+		clientPackage = context.getPackageName();
 
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS,
